@@ -161,8 +161,7 @@ public class Favoritos extends Activity {
     }
 
     /**
-     * Reads at most 255 characters in one read call. The string is built from the whole buffer,
-     * whatever the number of characters actually read.
+     * Reads at most 255 characters in one read call. The string holds only the characters read.
      */
     public String ReadSettings(Context context) {
         FileInputStream fIn = null;
@@ -174,8 +173,7 @@ public class Favoritos extends Activity {
         try {
             fIn = openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            isr.read(inputBuffer);
-            data = new String(inputBuffer);
+            data = new String(inputBuffer, 0, Math.max(isr.read(inputBuffer), 0));
         } catch (Exception e) {
                 e.printStackTrace();
         } finally {

@@ -149,8 +149,7 @@ public class ListAdapter extends BaseAdapter implements View.OnClickListener {
         try{
             fIn = this.context.openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            isr.read(inputBuffer);
-            data = new String(inputBuffer);
+            data = new String(inputBuffer, 0, Math.max(isr.read(inputBuffer), 0));
             }catch (Exception e){
             e.printStackTrace();
             }

@@ -259,8 +259,7 @@ public class MainActivity extends Activity {
         try{
             fIn = openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            isr.read(inputBuffer);
-            data = new String(inputBuffer);
+            data = new String(inputBuffer, 0, Math.max(isr.read(inputBuffer), 0));
             }catch (Exception e){
             e.printStackTrace();
             }

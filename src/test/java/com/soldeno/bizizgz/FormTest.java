@@ -1,0 +1,138 @@
+package com.soldeno.bizizgz;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** The route form and the favourites screen, driven as a user drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class FormTest {
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void saveSettings(String text) throws Exception {
+        try (FileOutputStream out = context().openFileOutput("settings.dat", Context.MODE_PRIVATE)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    static String settings() throws Exception {
+        return new String(Files.readAllBytes(new File(context().getFilesDir(), "settings.dat").toPath()), "UTF-8");
+    }
+
+    /** Starts the activity that an intent names, as the host does, and lets it lay out. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The launcher entry of AndroidManifest.xml. */
+    static MainActivity launch() throws Exception {
+        return start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+    }
+
+    static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String[] items(Spinner spinner) {
+        String[] items = new String[spinner.getCount()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (String) spinner.getItemAtPosition(i);
+        }
+        return items;
+    }
+
+    static boolean checked(Activity activity, int id) {
+        return ((RadioButton) activity.findViewById(id)).isChecked();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String[] rows(Favoritos favoritos) {
+        ListView list = favoritos.findViewById(R.id.ListView01);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        String[] rows = new String[list.getChildCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = ((TextView) list.getChildAt(i).findViewById(R.id.tvContact)).getText().toString();
+        }
+        return rows;
+    }
+
+    /** Clicks a row's remove button and opens the Favoritos screen that the app restarts. */
+    static Favoritos remove(Favoritos favoritos, String street) throws Exception {
+        ListView list = favoritos.findViewById(R.id.ListView01);
+        int row = Arrays.asList(rows(favoritos)).indexOf(street);
+        list.getChildAt(row).findViewById(R.id.btnRemove).performClick();
+        assertEquals("Calle eliminada", ShadowToast.getTextOfLatestToast());
+        assertTrue(favoritos.isFinishing());
+        return start(shadowOf(favoritos).getNextStartedActivity());
+    }
+
+    static Favoritos add(Favoritos favoritos, String street) throws Exception {
+        type(favoritos, R.id.editText1, street);
+        Intent restart = click(favoritos, R.id.btnAdd);
+        assertEquals("Calle añadida", ShadowToast.getTextOfLatestToast());
+        assertTrue(favoritos.isFinishing());
+        return start(restart);
+    }
+
+    @Test
+    public void openingTheAppCreatesSettingsAndListsFavourites() throws Exception {
+        File file = new File(context().getFilesDir(), "settings.dat");
+        assertFalse(file.exists());
+        MainActivity main = launch();
+        assertTrue(file.exists());
+        assertEquals(0, ((Spinner) main.findViewById(R.id.planets_spinner)).getCount());
+
+        saveSettings(",Plaza España,Delicias");
+        main = launch();
+        assertArrayEquals(new String[] {"Plaza España", "Delicias"}, items(main.findViewById(R.id.planets_spinner)));
+        assertArrayEquals(new String[] {"Plaza España", "Delicias"}, items(main.findViewById(R.id.planets_spinner2)));
+        ViewGroup layout = main.findViewById(R.id.mainLayoutAM0);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
+    }
+}
