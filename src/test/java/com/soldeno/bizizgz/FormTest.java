@@ -32,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The route form and the favourites screen, driven as a user drives them. */
@@ -134,5 +134,113 @@ public class FormTest {
         assertArrayEquals(new String[] {"Plaza España", "Delicias"}, items(main.findViewById(R.id.planets_spinner2)));
         ViewGroup layout = main.findViewById(R.id.mainLayoutAM0);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
+    }
+
+    @Test
+    public void fieldsAndSpinnersCheckTheirRadioInItsGroup() throws Exception {
+        saveSettings(",Plaza España,Delicias");
+        MainActivity main = launch();
+        click(main, R.id.editText1);
+        click(main, R.id.editText2);
+        assertTrue(checked(main, R.id.radio0) && checked(main, R.id.radio20));
+        assertFalse(checked(main, R.id.radio1) || checked(main, R.id.radio21));
+
+        ((Spinner) main.findViewById(R.id.planets_spinner)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.planets_spinner2)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checked(main, R.id.radio1) && checked(main, R.id.radio21));
+        assertFalse(checked(main, R.id.radio0) || checked(main, R.id.radio20));
+
+        click(main, R.id.radio2);
+        assertTrue(checked(main, R.id.radio2) && checked(main, R.id.radio21));
+        assertFalse(checked(main, R.id.radio0) || checked(main, R.id.radio1));
+    }
+
+    @Test
+    public void buttonsSendTheFormToTheirScreens() throws Exception {
+        saveSettings(",Plaza España,Delicias");
+        MainActivity main = launch();
+        type(main, R.id.editText1, "Avenida Goya");
+        type(main, R.id.editText2, "Paseo Independencia");
+        click(main, R.id.editText1);
+        click(main, R.id.editText2);
+        Intent route = click(main, R.id.button1);
+        assertEquals(CheckData.class.getName(), route.getComponent().getClassName());
+        assertEquals("N", route.getStringExtra("full"));
+        assertEquals("Avenida Goya", route.getStringExtra("start"));
+        assertEquals("Paseo Independencia", route.getStringExtra("end"));
+
+        click(main, R.id.radio2);
+        ((Spinner) main.findViewById(R.id.planets_spinner2)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        route = click(main, R.id.button1);
+        assertEquals("", route.getStringExtra("start"));
+        assertEquals("Delicias", route.getStringExtra("end"));
+
+        ((Spinner) main.findViewById(R.id.planets_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delicias", click(main, R.id.button1).getStringExtra("start"));
+
+        Intent map = click(main, R.id.button3);
+        assertEquals(CheckData.class.getName(), map.getComponent().getClassName());
+        assertEquals("Y", map.getStringExtra("full"));
+        assertFalse(map.hasExtra("start") || map.hasExtra("end"));
+        assertEquals(Favoritos.class.getName(), click(main, R.id.button2).getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesAreAddedAndRemovedInSettings() throws Exception {
+        Favoritos favoritos = start(click(launch(), R.id.button2));
+        assertEquals(0, rows(favoritos).length);
+        favoritos = add(add(favoritos, "Plaza España"), "Delicias");
+        assertArrayEquals(new String[] {"Plaza España", "Delicias"}, rows(favoritos));
+        favoritos = remove(favoritos, "Plaza España");
+        favoritos = add(add(favoritos, "Avenida Goya"), "Calle Alfonso I");
+        assertArrayEquals(new String[] {"Delicias", "Avenida Goya", "Calle Alfonso I"}, rows(favoritos));
+        assertEquals(",Delicias,Avenida Goya,Calle Alfonso I", settings());
+    }
+
+    @Test
+    public void backFromFavouritesRestartsTheFormWithTheCurrentStreets() throws Exception {
+        saveSettings(",Delicias");
+        ActivityController<MainActivity> form = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = form.get();
+        Favoritos favoritos = start(click(main, R.id.button2));
+        form.pause().stop();
+        favoritos = remove(add(favoritos, "Avenida Goya"), "Delicias");
+        favoritos.onBackPressed();
+        assertTrue(favoritos.isFinishing());
+        form.restart();
+        assertTrue(main.isFinishing());
+        MainActivity again = start(shadowOf(main).getNextStartedActivity());
+        assertArrayEquals(new String[] {"Avenida Goya"}, items(again.findViewById(R.id.planets_spinner)));
+        assertArrayEquals(new String[] {"Avenida Goya"}, items(again.findViewById(R.id.planets_spinner2)));
+    }
+
+    /** Opens the about popup of a screen and closes it with its button. */
+    static void checkAbout(Activity activity) {
+        click(activity, R.id.imageButton5);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TextView about = (TextView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        assertEquals(activity.getString(R.string.about), about.getText().toString());
+        popup.getContentView().findViewById(R.id.buttonok).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    static void checkMenu(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle().toString());
+    }
+
+    @Test
+    public void aboutPopupAndMenuOnFormAndFavourites() throws Exception {
+        MainActivity main = launch();
+        checkAbout(main);
+        checkMenu(main);
+        Favoritos favoritos = start(click(main, R.id.button2));
+        checkAbout(favoritos);
+        checkMenu(favoritos);
     }
 }
