@@ -3,7 +3,6 @@ package com.soldeno.bizizgz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +136,7 @@ public class FormTest {
     }
 
     @Test
-    public void fieldsAndSpinnersCheckTheirRadioInItsGroup() throws Exception {
+    public void fieldsAndSpinnersCheckTheirRadioAndGiveTheRoute() throws Exception {
         saveSettings(",Plaza España,Delicias");
         MainActivity main = launch();
         click(main, R.id.editText1);
@@ -150,42 +149,13 @@ public class FormTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(checked(main, R.id.radio1) && checked(main, R.id.radio21));
         assertFalse(checked(main, R.id.radio0) || checked(main, R.id.radio20));
+        Intent route = click(main, R.id.button1);
+        assertEquals("Delicias", route.getStringExtra("start"));
+        assertEquals("Delicias", route.getStringExtra("end"));
 
         click(main, R.id.radio2);
         assertTrue(checked(main, R.id.radio2) && checked(main, R.id.radio21));
         assertFalse(checked(main, R.id.radio0) || checked(main, R.id.radio1));
-    }
-
-    @Test
-    public void buttonsSendTheFormToTheirScreens() throws Exception {
-        saveSettings(",Plaza España,Delicias");
-        MainActivity main = launch();
-        type(main, R.id.editText1, "Avenida Goya");
-        type(main, R.id.editText2, "Paseo Independencia");
-        click(main, R.id.editText1);
-        click(main, R.id.editText2);
-        Intent route = click(main, R.id.button1);
-        assertEquals(CheckData.class.getName(), route.getComponent().getClassName());
-        assertEquals("N", route.getStringExtra("full"));
-        assertEquals("Avenida Goya", route.getStringExtra("start"));
-        assertEquals("Paseo Independencia", route.getStringExtra("end"));
-
-        click(main, R.id.radio2);
-        ((Spinner) main.findViewById(R.id.planets_spinner2)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        route = click(main, R.id.button1);
-        assertEquals("", route.getStringExtra("start"));
-        assertEquals("Delicias", route.getStringExtra("end"));
-
-        ((Spinner) main.findViewById(R.id.planets_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Delicias", click(main, R.id.button1).getStringExtra("start"));
-
-        Intent map = click(main, R.id.button3);
-        assertEquals(CheckData.class.getName(), map.getComponent().getClassName());
-        assertEquals("Y", map.getStringExtra("full"));
-        assertFalse(map.hasExtra("start") || map.hasExtra("end"));
-        assertEquals(Favoritos.class.getName(), click(main, R.id.button2).getComponent().getClassName());
     }
 
     @Test

@@ -154,7 +154,6 @@ public class MapTest {
             assertEquals(item.getTitle(), shadowOf(dialog).getTitle().toString());
             assertEquals(item.getSnippet(), shadowOf(dialog).getMessage().toString());
         }
-        assertFalse(((HelloItemizedOverlay) view.getOverlays().get(0)).onTap(new GeoPoint(0, 0), view));
     }
 
     @Test

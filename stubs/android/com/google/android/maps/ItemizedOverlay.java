@@ -8,12 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-    /** The image a drawn map would show at each item's point. */
-    protected final Drawable defaultMarker;
     private final List<Item> items = new ArrayList<Item>();
 
+    /** defaultMarker is the image a drawn map would show at each item's point. */
     public ItemizedOverlay(Drawable defaultMarker) {
-        this.defaultMarker = defaultMarker;
     }
 
     protected abstract Item createItem(int i);
