@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,18 +30,27 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class BiziServer extends Thread {
     private final ServerSocket server;
-    private final List<String[]> stations = new ArrayList<String[]>();
+    private final List<String[]> stations = rows("/stations.csv");
 
     public BiziServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                BiziServer.class.getResourceAsStream("/stations.csv"), UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            if (!line.startsWith("#") && !line.isEmpty()) {
-                stations.add(line.split(";"));
-            }
-        }
         setDaemon(true);
+    }
+
+    /** The ';'-separated rows of a data file in stubs/data, less its '#' comments. */
+    static List<String[]> rows(String resource) {
+        List<String[]> rows = new ArrayList<String[]>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                BiziServer.class.getResourceAsStream(resource), UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.startsWith("#") && !line.isEmpty()) {
+                    rows.add(line.split(";"));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return rows;
     }
 
     /** Sends the JVM's plain http:// connections to this server. */

@@ -9,17 +9,11 @@ import android.location.Geocoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 @Implements(Geocoder.class)
 public class ShadowGeocoder {
@@ -27,16 +21,8 @@ public class ShadowGeocoder {
     private static final Map<String, double[]> STREETS = new HashMap<String, double[]>();
 
     static {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                ShadowGeocoder.class.getResourceAsStream("/streets.csv"), UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] s = line.split(";");
-                if (!line.startsWith("#") && s.length == 3) {
-                    STREETS.put(s[0].toLowerCase(Locale.ROOT), new double[] {Double.parseDouble(s[1]), Double.parseDouble(s[2])});
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (String[] s : BiziServer.rows("/streets.csv")) {
+            STREETS.put(s[0].toLowerCase(Locale.ROOT), new double[] {Double.parseDouble(s[1]), Double.parseDouble(s[2])});
         }
     }
 

@@ -49,8 +49,12 @@ public class FormTest {
         }
     }
 
+    static File settingsFile() {
+        return new File(context().getFilesDir(), "settings.dat");
+    }
+
     static String settings() throws Exception {
-        return new String(Files.readAllBytes(new File(context().getFilesDir(), "settings.dat").toPath()), "UTF-8");
+        return new String(Files.readAllBytes(settingsFile().toPath()), "UTF-8");
     }
 
     /** Starts the activity that an intent names, as the host does, and lets it lay out. */
@@ -121,10 +125,9 @@ public class FormTest {
 
     @Test
     public void openingTheAppCreatesSettingsAndListsFavourites() throws Exception {
-        File file = new File(context().getFilesDir(), "settings.dat");
-        assertFalse(file.exists());
+        assertFalse(settingsFile().exists());
         MainActivity main = launch();
-        assertTrue(file.exists());
+        assertTrue(settingsFile().exists());
         assertEquals(0, ((Spinner) main.findViewById(R.id.planets_spinner)).getCount());
 
         saveSettings(",Plaza España,Delicias");
