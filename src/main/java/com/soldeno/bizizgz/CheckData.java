@@ -212,6 +212,7 @@ public class CheckData extends MapActivity implements  LocationListener {
 			                      //Convertir el stream recibido en imagen
 			                      InputStream is = conection.getInputStream();
 			                      Bitmap bm = BitmapFactory.decodeStream(is);
+			                      is.close();
 			                      // DENSITY_NONE stops the downloaded bitmap from being rescaled
 			                      // for the screen density.
 			                      bm.setDensity(Bitmap.DENSITY_NONE);
@@ -222,7 +223,7 @@ public class CheckData extends MapActivity implements  LocationListener {
 			                      // 41648800, and the cast truncates any remaining fraction.
 			                      OverlayItem overlayitem = new OverlayItem(new GeoPoint((int)(Double.parseDouble(tablaBizi.get(i)[2])*1e6), (int)(Double.parseDouble(tablaBizi.get(i)[3])*1e6)), tablaBizi.get(i)[4], tablaBizi.get(i)[1] + " bicicletas libres");    		
 			                      itemizedoverlay.addOverlay(overlayitem);
-			                      mapOverlays.add(itemizedoverlay);
+			                      addOverlay(itemizedoverlay);
 		                      }
 		                     
 		                     //pintar plazas libres
@@ -237,6 +238,7 @@ public class CheckData extends MapActivity implements  LocationListener {
 		
 			                      InputStream is = conection.getInputStream();
 			                      Bitmap bm = BitmapFactory.decodeStream(is);
+			                      is.close();
 			                      bm.setDensity(Bitmap.DENSITY_NONE);
 			                      Drawable drawable = new BitmapDrawable(bm);
 			    		
@@ -246,7 +248,7 @@ public class CheckData extends MapActivity implements  LocationListener {
 			                      // * cos 41.65°), so the two pins do not cover each other.
 			                      OverlayItem overlayitem = new OverlayItem(new GeoPoint((int)(Double.parseDouble(tablaBizi.get(i)[2])*1e6), (int)((Double.parseDouble(tablaBizi.get(i)[3])+0.001)*1e6)), tablaBizi.get(i)[4], tablaBizi.get(i)[0] + " plazas libres");    		
 			                      itemizedoverlay.addOverlay(overlayitem);
-			                      mapOverlays.add(itemizedoverlay);
+			                      addOverlay(itemizedoverlay);
 		                      }
 		                     
 		                  } catch (MalformedURLException e) {
@@ -267,12 +269,12 @@ public class CheckData extends MapActivity implements  LocationListener {
 		                     HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, CheckData.this);
 		                     OverlayItem overlayitem = new OverlayItem(new GeoPoint((int)(lat1*1e6),(int) (lon1*1e6)), "Origen", value1);
 		                     itemizedoverlay.addOverlay(overlayitem);
-		                     mapOverlays.add(itemizedoverlay);	          
+		                     addOverlay(itemizedoverlay);	          
 		                    
 		                     HelloItemizedOverlay itemizedoverlay2 = new HelloItemizedOverlay(drawable2, CheckData.this);
 		                     OverlayItem overlayitem2 = new OverlayItem(new GeoPoint((int) (lat2*1e6),(int) (lon2*1e6)), "Destino",  value2);
 		                     itemizedoverlay2.addOverlay(overlayitem2);
-		                     mapOverlays.add(itemizedoverlay2);
+		                     addOverlay(itemizedoverlay2);
                               
 		                     try {
 		                     for( int i =0 ; i < tablaBizi.size() ;i++)//pintar libres
@@ -295,6 +297,7 @@ public class CheckData extends MapActivity implements  LocationListener {
 					                        //Convertir el stream recibido en imagen
 					                        InputStream is = conection.getInputStream();
 					                        Bitmap bm = BitmapFactory.decodeStream(is);
+					                        is.close();
 					                        bm.setDensity(Bitmap.DENSITY_NONE);
 					                        Drawable drawable = new BitmapDrawable(bm);
 				
@@ -302,7 +305,7 @@ public class CheckData extends MapActivity implements  LocationListener {
 					                        OverlayItem overlayitem3 = new OverlayItem(new GeoPoint((int)(Double.parseDouble(tablaBizi.get(i)[2])*1e6), (int)(Double.parseDouble(tablaBizi.get(i)[3])*1e6)), tablaBizi.get(i)[4], tablaBizi.get(i)[1] + " bicicletas libres");    		
 					                        
 					                        itemizedoverlay3.addOverlay(overlayitem3);
-					                        mapOverlays.add(itemizedoverlay3);	
+					                        addOverlay(itemizedoverlay3);	
 				                    	
 			                    	}
 			                    	
@@ -327,13 +330,14 @@ public class CheckData extends MapActivity implements  LocationListener {
 		
 			                         InputStream is = conection.getInputStream();
 			                         Bitmap bm = BitmapFactory.decodeStream(is);
+			                         is.close();
 			                         bm.setDensity(Bitmap.DENSITY_NONE);
 			                         Drawable drawable = new BitmapDrawable(bm);
 			    		
 			                         HelloItemizedOverlay itemizedoverlay3 = new HelloItemizedOverlay(drawable, CheckData.this);
 			                         OverlayItem overlayitem3 = new OverlayItem(new GeoPoint((int)(Double.parseDouble(tablaBizi.get(i)[2])*1e6), (int)(Double.parseDouble(tablaBizi.get(i)[3])*1e6)), tablaBizi.get(i)[4], tablaBizi.get(i)[0] + " plazas libres");    		
 			                         itemizedoverlay3.addOverlay(overlayitem3);
-			                         mapOverlays.add(itemizedoverlay3);
+			                         addOverlay(itemizedoverlay3);
 		                            }
 		                    
 		                    	}
@@ -352,8 +356,12 @@ public class CheckData extends MapActivity implements  LocationListener {
 
                  // Centres the map on the midpoint of origin and destination. For example,
                  // latitudes 41.65 and 41.66 give 41.655, which becomes 41655000 microdegrees.
-                 mcont.setCenter((new GeoPoint( (int)(((lat1+lat2)/2)*1e6),  (int)(((lon1+lon2)/2)*1e6) )));
-                 mcont.setZoom(15);
+                 runOnUiThread(new Runnable() {
+                     public void run() {
+                         mcont.setCenter((new GeoPoint( (int)(((lat1+lat2)/2)*1e6),  (int)(((lon1+lon2)/2)*1e6) )));
+                         mcont.setZoom(15);
+                     }
+                 });
              
               }
         	}.start();
@@ -371,8 +379,8 @@ public class CheckData extends MapActivity implements  LocationListener {
     /**
      * Sets lat1/lon1 from the start street, the GPS fix or the city centre, and lat2/lon2 from the
      * end street. ",Zaragoza,España" is appended to keep matches in the city. Up to 5 results are
-     * requested and only the first is used. An IOException leaves the earlier values unchanged,
-     * which is 0.0 on the first run.
+     * requested and only the first is used. An IOException, or a street with no result, leaves the
+     * earlier values unchanged, which is 0.0 on the first run.
      */
     private void checkStreets()
     {
@@ -405,6 +413,9 @@ public class CheckData extends MapActivity implements  LocationListener {
 			lat2 = location.getLatitude();
 			lon2 = location.getLongitude();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			// No address was found for a street.
 			e.printStackTrace();
 		}
     }
@@ -469,6 +480,22 @@ public class CheckData extends MapActivity implements  LocationListener {
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The updates asked for in onCreate stop with this screen.
+		locationManager.removeUpdates(this);
+		super.onDestroy();
+	}
+
+	/** Adds an overlay on the UI thread, which draws the map's overlays. */
+	private void addOverlay(final Overlay overlay) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mapOverlays.add(overlay);
+			}
+		});
+	}
+
 	@Override
     public void onStop() {
         // Dismissing here keeps the dialog from outliving the activity's window.

@@ -161,7 +161,7 @@ public class Favoritos extends Activity {
     }
 
     /**
-     * Reads at most 255 characters in one read call. The string holds only the characters read.
+     * Reads the whole file, 255 characters at a time.
      */
     public String ReadSettings(Context context) {
         FileInputStream fIn = null;
@@ -173,7 +173,12 @@ public class Favoritos extends Activity {
         try {
             fIn = openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            data = new String(inputBuffer, 0, Math.max(isr.read(inputBuffer), 0));
+            StringBuilder read = new StringBuilder();
+            int count;
+            while ((count = isr.read(inputBuffer)) > 0) {
+                read.append(inputBuffer, 0, count);
+            }
+            data = read.toString();
         } catch (Exception e) {
                 e.printStackTrace();
         } finally {

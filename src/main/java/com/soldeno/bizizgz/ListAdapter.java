@@ -149,7 +149,12 @@ public class ListAdapter extends BaseAdapter implements View.OnClickListener {
         try{
             fIn = this.context.openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            data = new String(inputBuffer, 0, Math.max(isr.read(inputBuffer), 0));
+            StringBuilder read = new StringBuilder();
+            int count;
+            while ((count = isr.read(inputBuffer)) > 0) {
+                read.append(inputBuffer, 0, count);
+            }
+            data = read.toString();
             }catch (Exception e){
             e.printStackTrace();
             }

@@ -135,7 +135,8 @@ public class MainActivity extends Activity {
 		});
         
         // "start" is the typed text, "" for radioPO or the spinner item; "end" is the typed text
-        // or the spinner item. When no matching radio is checked, that extra is absent.
+        // or the spinner item. When no matching radio is checked, that extra is absent. A checked
+        // favourites radio with no favourite saved opens no map.
         button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent myIntent = new Intent(MainActivity.this, CheckData.class);
@@ -145,11 +146,13 @@ public class MainActivity extends Activity {
 				} else if (radioPO.isChecked()){
 					myIntent.putExtra("start", "");
 				} else if (radioFO.isChecked()) {
+					if (spO.getSelectedItem() == null) return;
 					myIntent.putExtra("start", spO.getSelectedItem().toString());
 				}
 				if (radioCD.isChecked()){
 					myIntent.putExtra("end", tx2.getText().toString());
 				} else if (radioFD.isChecked()){
+					if (spD.getSelectedItem() == null) return;
 					myIntent.putExtra("end", spD.getSelectedItem().toString());
 				}
 				startActivity(myIntent);
@@ -259,7 +262,12 @@ public class MainActivity extends Activity {
         try{
             fIn = openFileInput("settings.dat");
             isr = new InputStreamReader(fIn);
-            data = new String(inputBuffer, 0, Math.max(isr.read(inputBuffer), 0));
+            StringBuilder read = new StringBuilder();
+            int count;
+            while ((count = isr.read(inputBuffer)) > 0) {
+                read.append(inputBuffer, 0, count);
+            }
+            data = read.toString();
             }catch (Exception e){
             e.printStackTrace();
             }

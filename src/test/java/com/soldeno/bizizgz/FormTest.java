@@ -3,6 +3,7 @@ package com.soldeno.bizizgz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +58,16 @@ public class FormTest {
         return new String(Files.readAllBytes(settingsFile().toPath()), "UTF-8");
     }
 
+    /** The host's controller of the activity that start began last. */
+    static ActivityController<? extends Activity> started;
+
     /** Starts the activity that an intent names, as the host does, and lets it lay out. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        started = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return (T) started.get();
     }
 
     /** The launcher entry of AndroidManifest.xml. */
@@ -140,6 +144,10 @@ public class FormTest {
 
     @Test
     public void fieldsAndSpinnersCheckTheirRadioAndGiveTheRoute() throws Exception {
+        MainActivity empty = launch();
+        click(empty, R.id.radio1);
+        assertNull(click(empty, R.id.button1));
+
         saveSettings(",Plaza España,Delicias");
         MainActivity main = launch();
         click(main, R.id.editText1);
@@ -171,6 +179,18 @@ public class FormTest {
         favoritos = add(add(favoritos, "Avenida Goya"), "Calle Alfonso I");
         assertArrayEquals(new String[] {"Delicias", "Avenida Goya", "Calle Alfonso I"}, rows(favoritos));
         assertEquals(",Delicias,Avenida Goya,Calle Alfonso I", settings());
+
+        StringBuilder many = new StringBuilder();
+        for (int i = 1; i <= 30; i++) {
+            many.append(",Calle número ").append(i);
+        }
+        saveSettings(many.toString());
+        MainActivity main = launch();
+        assertEquals(30, ((Spinner) main.findViewById(R.id.planets_spinner)).getCount());
+        favoritos = start(click(main, R.id.button2));
+        assertEquals(30, ((ListView) favoritos.findViewById(R.id.ListView01)).getCount());
+        remove(favoritos, "Calle número 1");
+        assertEquals(many.substring(",Calle número 1".length()), settings());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BiziServer;
@@ -52,8 +54,8 @@ public class MapTest {
         MapView view = map.findViewById(R.id.mapView);
         for (int i = 0; i < 400 && view.getZoomLevel() != 15; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(15, view.getZoomLevel());
         assertFalse(map.progressBar.isShowing());
         return map;
@@ -107,6 +109,9 @@ public class MapTest {
         assertCentre(map, (41.6518 + 41.6585) / 2, (-0.8810 + -0.9100) / 2);
         checkAbout(map);
         checkMenu(map);
+
+        // A street that the geocoder does not know still gives a map.
+        route("Calle Inexistente", "Delicias");
     }
 
     @Test
@@ -159,11 +164,15 @@ public class MapTest {
     @Test
     public void refreshStartsTheMapAgainWithTheSameExtras() throws Exception {
         CheckData map = route("Plaza España", "Delicias");
+        ActivityController<? extends Activity> host = FormTest.started;
         Intent again = click(map, R.id.buttonR);
         assertTrue(map.isFinishing());
         assertEquals("N", again.getStringExtra("full"));
         assertEquals("Plaza España", again.getStringExtra("start"));
         assertEquals("Delicias", again.getStringExtra("end"));
         assertEquals(pins(map), pins(open(again)));
+        host.pause().stop().destroy();
+        LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(map));
     }
 }
