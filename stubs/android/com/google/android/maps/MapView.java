@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps add-on's map view: it draws no map tiles; it keeps its overlays,
-// centre and zoom level, which the map screen sets from a thread of its own.
+// centre and zoom level.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -7,14 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class MapView extends View {
     private final MapController controller = new MapController(this);
-    private final List<Overlay> overlays = Collections.synchronizedList(new ArrayList<Overlay>());
-    volatile GeoPoint center = new GeoPoint(0, 0);
-    volatile int zoomLevel = 1;
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
+    GeoPoint center = new GeoPoint(0, 0);
+    int zoomLevel = 1;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
