@@ -459,7 +459,6 @@ public class CheckData extends MapActivity implements  LocationListener {
 	            // Values are taken by child position: 0 docks, 1 bikes, 4 lat, 5 lon, 15 name.
 	            // Every later index into a row depends on this order.
 	            String[] bizi_j = { doccs.item(0).getTextContent(),doccs.item(1).getTextContent(),doccs.item(4).getTextContent(),doccs.item(5).getTextContent(),doccs.item(15).getTextContent()}; 
-	            int  longitud = doccs.getLength();
 	            tablaBizi.add(bizi_j);
 	        }
 	        
