@@ -101,7 +101,7 @@ public class CheckData extends MapActivity implements  LocationListener {
     	  {
     	   Location location = locationManager.getLastKnownLocation(provider);
     	   // Updates arrive at most every 20000 ms and only after a move of at least 1 metre.
-    	   locationManager.requestLocationUpdates(provider, 20000, 1, (LocationListener) this);
+    	   locationManager.requestLocationUpdates(provider, 20000, 1, this);
 
     	   // A cached fix fills latgps/lnggps at once. Without one they stay 0.0 until the first
     	   // update, and checkStreets reads a 0.0 latitude as "no fix".
